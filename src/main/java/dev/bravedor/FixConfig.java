@@ -18,7 +18,7 @@ import java.util.Properties;
 public final class FixConfig {
 
     private static final Path FILE = Paths.get("config", "bravedor.properties");
-    private static final List<String> KEYS = List.of("depthIdentity", "dhReattach", "dhDepthSize");
+    private static final List<String> KEYS = List.of("depthIdentity", "dhReattach", "dhDepthSize", "clearOldAttachment");
 
     /**
      * Volatile because the watcher thread writes these while render code reads them without a
@@ -27,6 +27,7 @@ public final class FixConfig {
     private static volatile boolean depthIdentity = true;
     private static volatile boolean dhReattach = true;
     private static volatile boolean dhDepthSize = true;
+    private static volatile boolean clearOldAttachment = true;
     /**
      * Stays -1 while the file cannot be read, so the watcher keeps retrying every 500 ms.
      */
@@ -48,11 +49,16 @@ public final class FixConfig {
         return dhDepthSize;
     }
 
+    public static boolean clearOldAttachment() {
+        return clearOldAttachment;
+    }
+
     public static boolean enabled(FixTrace.Hook hook) {
         return switch (hook) {
             case DEPTH_IDENTITY -> depthIdentity;
             case DH_REATTACH -> dhReattach;
             case DH_DEPTH_SIZE -> dhDepthSize;
+            case CLEAR_OLD_ATTACHMENT -> clearOldAttachment;
         };
     }
 
@@ -83,8 +89,8 @@ public final class FixConfig {
                 // own time, so the mod's own saves do not count as edits.
                 if (Files.exists(FILE) && Files.getLastModifiedTime(FILE).toMillis() != lastModified) {
                     read();
-                    BraveDor.LOG.info("[BraveDor] config reloaded: depthIdentity={}, dhReattach={}, dhDepthSize={} | hooks that never ran: {}",
-                            depthIdentity, dhReattach, dhDepthSize, FixTrace.silentHooks());
+                    BraveDor.LOG.info("[BraveDor] config reloaded: depthIdentity={}, dhReattach={}, dhDepthSize={}, clearOldAttachment={} | hooks that never ran: {}",
+                            depthIdentity, dhReattach, dhDepthSize, clearOldAttachment, FixTrace.silentHooks());
                 }
             } catch (IOException ignored) {
             }
@@ -121,6 +127,7 @@ public final class FixConfig {
         depthIdentity = Boolean.parseBoolean(properties.getProperty("depthIdentity", "true"));
         dhReattach = Boolean.parseBoolean(properties.getProperty("dhReattach", "true"));
         dhDepthSize = Boolean.parseBoolean(properties.getProperty("dhDepthSize", "true"));
+        clearOldAttachment = Boolean.parseBoolean(properties.getProperty("clearOldAttachment", "true"));
     }
 
     private static void write(Properties properties) throws IOException {

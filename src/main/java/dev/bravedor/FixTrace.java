@@ -16,7 +16,8 @@ public final class FixTrace {
     public enum Hook {
         DEPTH_IDENTITY("depthIdentity"),
         DH_REATTACH("dhReattach"),
-        DH_DEPTH_SIZE("dhDepthSize");
+        DH_DEPTH_SIZE("dhDepthSize"),
+        CLEAR_OLD_ATTACHMENT("clearOldAttachment");
 
         private final String label;
 

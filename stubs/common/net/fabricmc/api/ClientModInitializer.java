@@ -1,0 +1,8 @@
+package net.fabricmc.api;
+
+/**
+ * Stand-in for Fabric Loader's client entrypoint type: the loader calls it once on the client.
+ */
+public interface ClientModInitializer {
+    void onInitializeClient();
+}
