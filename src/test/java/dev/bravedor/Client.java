@@ -15,8 +15,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The stand-in client in a child process, started as the README starts it, in a scratch working
- * directory of its own under the build directory.
+ * The stand-in client in a child process, started through the same Launch as the README's start,
+ * in a scratch working directory of its own under the build directory.
  */
 final class Client implements AutoCloseable {
 
