@@ -26,7 +26,7 @@ public final class Main {
         RenderTargets renderTargets = new RenderTargets(window.getDepthTexture(), depthBufferVersion);
         GlFramebuffer framebuffer = new GlFramebuffer();
         DHCompatInternal dh = new DHCompatInternal(window.width, window.height);
-        System.out.println("[Game] window 854x480, depth texture " + window.getDepthTexture().id);
+        System.out.println("[Game] window " + window.width + "x" + window.height + ", depth texture " + window.getDepthTexture().id);
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
