@@ -38,7 +38,7 @@ public abstract class MixinRenderTargets {
       at = @At("HEAD"),
       remap = false)
   private void bravedor$followTheDepthTexture(
-      int depthTextureId,
+      int reportedVersion,
       GpuTexture incomingDepthTexture,
       int renderWidth,
       int renderHeight,
@@ -53,8 +53,8 @@ public abstract class MixinRenderTargets {
     // if it describes the same texture.
     if (this.currentDepthTexture != incomingDepthTexture) {
       // ~x never equals x for any int (for example ~5 is -6), so the cached value can no longer
-      // match depthTextureId.
-      this.cachedDepthBufferVersion = ~depthTextureId;
+      // match reportedVersion.
+      this.cachedDepthBufferVersion = ~reportedVersion;
       FixTrace.fired(FixTrace.Hook.DEPTH_IDENTITY);
     }
   }
