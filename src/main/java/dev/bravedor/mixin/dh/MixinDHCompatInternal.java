@@ -42,7 +42,7 @@ public abstract class MixinDHCompatInternal {
     public abstract void createDepthTex(int width, int height);
 
     @Inject(method = "reconnectDHTextures(I)V", at = @At("HEAD"), remap = false)
-    private void bravedor$restoreDhDepth(int pass, CallbackInfo cir) {
+    private void bravedor$restoreDhDepth(int pass, CallbackInfo ci) {
         FixTrace.seen(FixTrace.Hook.DH_REATTACH);
         if (!FixConfig.dhReattach()) {
             return;
@@ -58,13 +58,13 @@ public abstract class MixinDHCompatInternal {
     }
 
     @Inject(method = "createDepthTex(II)V", at = @At("RETURN"), remap = false)
-    private void bravedor$recordSize(int width, int height, CallbackInfo cir) {
+    private void bravedor$recordSize(int width, int height, CallbackInfo ci) {
         this.bravedor$width = width;
         this.bravedor$height = height;
     }
 
     @Inject(method = "reconnectDHTextures(I)V", at = @At("HEAD"), remap = false)
-    private void bravedor$rebuildOnResize(int pass, CallbackInfo cir) {
+    private void bravedor$rebuildOnResize(int pass, CallbackInfo ci) {
         FixTrace.seen(FixTrace.Hook.DH_DEPTH_SIZE);
         if (!FixConfig.dhDepthSize()) {
             return;
