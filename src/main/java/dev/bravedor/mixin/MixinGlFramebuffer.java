@@ -6,6 +6,8 @@ import dev.bravedor.FixTrace;
 import net.irisshaders.iris.gl.IrisRenderSystem;
 import net.irisshaders.iris.gl.framebuffer.GlFramebuffer;
 
+import org.lwjgl.opengl.GL11C;
+import org.lwjgl.opengl.GL30C;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
@@ -35,9 +37,9 @@ public abstract class MixinGlFramebuffer {
 		if (!FixConfig.clearOldAttachment()) {
 			return;
 		}
-		// GL_FRAMEBUFFER, GL_DEPTH_STENCIL_ATTACHMENT, GL_TEXTURE_2D, texture 0, level 0
-		IrisRenderSystem.framebufferTexture2D(getId(), 36160,
-			33306, 3553, 0, 0);
+		// Texture 0 at level 0
+		IrisRenderSystem.framebufferTexture2D(getId(), GL30C.GL_FRAMEBUFFER,
+			GL30C.GL_DEPTH_STENCIL_ATTACHMENT, GL11C.GL_TEXTURE_2D, 0, 0);
 		// Marked only after the detach call, so seen without fired means the config skipped it.
 		FixTrace.fired(FixTrace.Hook.CLEAR_OLD_ATTACHMENT);
 	}
