@@ -62,8 +62,7 @@ public final class MainTarget {
         // resolve() throws when neither accessor exists. The result is not cached then, so every
         // later call throws again.
         if (how == null) {
-            String accessor = resolve(Minecraft.class);
-            BraveDor.LOG.info("[BraveDor] main render target via {}", accessor);
+            BraveDor.LOG.info("[BraveDor] main render target via {}", resolve(Minecraft.class));
         }
 
         Minecraft client = Minecraft.getInstance();
