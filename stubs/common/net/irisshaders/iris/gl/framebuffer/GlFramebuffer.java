@@ -2,6 +2,9 @@ package net.irisshaders.iris.gl.framebuffer;
 
 import net.irisshaders.iris.gl.IrisRenderSystem;
 
+import org.lwjgl.opengl.GL11C;
+import org.lwjgl.opengl.GL30C;
+
 /**
  * Stand-in for Iris's framebuffer: attaches its depth texture through {@link IrisRenderSystem}.
  */
@@ -15,7 +18,6 @@ public class GlFramebuffer {
     }
 
     public void addDepthAttachment(int texture) {
-        // GL_FRAMEBUFFER, GL_DEPTH_ATTACHMENT, GL_TEXTURE_2D
-        IrisRenderSystem.framebufferTexture2D(id, 36160, 36096, 3553, texture, 0);
+        IrisRenderSystem.framebufferTexture2D(id, GL30C.GL_FRAMEBUFFER, GL30C.GL_DEPTH_ATTACHMENT, GL11C.GL_TEXTURE_2D, texture, 0);
     }
 }
